@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
-import com.melravo.sdk.adapters.AdProviderConfig;
+import com.melravo.sdk.config.AdProviderConfig;
 import com.melravo.sdk.common.ExceptionReporter;
 import com.melravo.sdk.common.AppUtils;
 import com.melravo.sdk.common.HandledExceptionKeys;
@@ -43,10 +43,10 @@ public class AppLovinInterstitialProvider implements AdProvider, AppLovinAdLoadL
    private AppLovinAd ad;
 
    public AppLovinInterstitialProvider(AdProviderConfig params) {
-      this.adUnitId = params.adUnitId;
-      this.zoneId = AppLovinInitializer.extractPlacement(params.placement);
+      this.adUnitId = params.networkId;
+      this.zoneId = AppLovinInitializer.extractPlacement(params.placementId);
       this.settings = params.settings;
-      this.tracker = new AdEventTracker(params.context, AdNetworkType.APPLOVIN, AdType.INTERSTITIAL, params.adUnitId, params.placement, this.getSdkVersion());
+      this.tracker = new AdEventTracker(params.context, AdNetworkType.APPLOVIN, AdType.INTERSTITIAL, params.networkId, params.placementId, this.getSdkVersion());
       this.loadTimeout = new LoadTimeoutHelper(params.settings.getLoadAdTimeoutSeconds(), this.tracker);
    }
 

@@ -9,7 +9,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
-import com.melravo.sdk.adapters.AdProviderConfig;
+import com.melravo.sdk.config.AdProviderConfig;
 import com.melravo.sdk.common.ExceptionReporter;
 import com.melravo.sdk.common.AppUtils;
 import com.melravo.sdk.common.HandledExceptionKeys;
@@ -42,10 +42,10 @@ public class AppLovinRewardedVideoProvider implements AdProvider, AppLovinAdLoad
    private AdListener listener;
 
    public AppLovinRewardedVideoProvider(AdProviderConfig params) {
-      this.adUnitId = params.adUnitId;
-      this.zoneId = AppLovinInitializer.extractPlacement(params.placement);
+      this.adUnitId = params.networkId;
+      this.zoneId = AppLovinInitializer.extractPlacement(params.placementId);
       this.settings = params.settings;
-      this.tracker = new AdEventTracker(params.context, AdNetworkType.APPLOVIN, AdType.REWARDED_VIDEO, params.adUnitId, params.placement, AppLovinInitializer.getAppLovinVersion());
+      this.tracker = new AdEventTracker(params.context, AdNetworkType.APPLOVIN, AdType.REWARDED_VIDEO, params.networkId, params.placementId, AppLovinInitializer.getAppLovinVersion());
       this.loadTimeout = new LoadTimeoutHelper(params.settings.getLoadAdTimeoutSeconds(), this.tracker);
    }
 

@@ -87,6 +87,7 @@ public class Logger {
             sb.append("()");
         }
         String message = sb.toString();
+        Log.d(tag, getLogPrefix() + message);
     }
 
 

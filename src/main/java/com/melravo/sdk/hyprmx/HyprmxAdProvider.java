@@ -6,7 +6,7 @@ import com.hyprmx.android.sdk.core.HyprMX;
 import com.hyprmx.android.sdk.core.HyprMXErrors;
 import com.hyprmx.android.sdk.placement.Placement;
 import com.hyprmx.android.sdk.placement.RewardedPlacementListener;
-import com.melravo.sdk.adapters.AdProviderConfig;
+import com.melravo.sdk.config.AdProviderConfig;
 import com.melravo.sdk.common.AppUtils;
 import com.melravo.sdk.common.ExceptionReporter;
 import com.melravo.sdk.common.HandledExceptionKeys;
@@ -40,9 +40,9 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
 
     public HyprmxAdProvider(AdProviderConfig config) {
         this.adType = config.adType;
-        this.appId = config.appId;
+        this.appId = config.networkId;
         this.placementId = config.placementId;
-        this.mediationSettings = config.mediationSettings;
+        this.mediationSettings = config.settings;
         trackerFactory = new AdEventTracker(config.context,
                 AdNetworkType.HYPRMX,
                 adType,
@@ -51,7 +51,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
                 getSdkVersion());
         // The same timeout setting also bounds the wait for SDK initialization in load(), so init
         // and the ad request each get the full window.
-        loadTimeoutHelper = new LoadTimeoutHelper(config.mediationSettings.getLoadAdTimeoutSeconds(), trackerFactory);
+        loadTimeoutHelper = new LoadTimeoutHelper(config.settings.getLoadAdTimeoutSeconds(), trackerFactory);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
         try {
             trackerFactory.trackEvent("OL");
 
-            if (loadTimeoutHelper.cancelTimeout() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+            if (loadTimeoutHelper.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                 // ignoring event, the timeout was already reported as a failure
                 return;
             }
@@ -162,7 +162,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
         try {
             trackerFactory.trackEvent("OF");
 
-            if (loadTimeoutHelper.cancelTimeout() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+            if (loadTimeoutHelper.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                 // ignoring event, the timeout was already reported as a failure
                 return;
             }
@@ -289,7 +289,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
                             placement = HyprMX.INSTANCE.getPlacement(placementId);
                             // The timeout starts only once the SDK is ready, so it measures the ad
                             // request alone.
-                            loadTimeoutHelper.startTimeout(listener);
+                            loadTimeoutHelper.start(listener);
                             placement.setPlacementListener(adProvider).loadAd();
                         } else {
                             reportInternalLoadFailure();

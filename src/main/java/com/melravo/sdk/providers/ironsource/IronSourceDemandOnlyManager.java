@@ -111,7 +111,7 @@ public class IronSourceDemandOnlyManager implements ISDemandOnlyRewardedVideoLis
             IronSource.setConsent(consent == Pam.PrivacyConsent.NON_RESTRICTED);
             IronSource.setMetaData("do_not_sell", String.valueOf(consent == Pam.PrivacyConsent.RESTRICTED));
         }
-        stateTracker.setState(key.placementId, PlacementStateTracker.State.LOADING);
+        stateTracker.setState(key.getKey(), PlacementStateTracker.State.LOADING);
         switch (key.adType) {
             case REWARDED_VIDEO:
                 IronSource.loadISDemandOnlyRewardedVideo(key.placementId);

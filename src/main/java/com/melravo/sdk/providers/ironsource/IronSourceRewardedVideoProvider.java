@@ -32,13 +32,13 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     private final AdType adType = AdType.REWARDED_VIDEO;
 
     public IronSourceRewardedVideoProvider(AdProviderConfig config) {
-        appKey = config.appKey;
-        // The ad unit id is split on ':' and its third field is taken, so "a:b:c" gives placement
+        appKey = config.networkId;
+        // The configured placement is split on ':' and its third field is taken, so "a:b:c" gives placement
         // "c". Fewer than three fields throws here, and the constructor does not catch it.
-        placementId = IronSourceDemandOnlyManager.parsePlacementId(config.adUnitId);
+        placementId = IronSourceDemandOnlyManager.parsePlacementId(config.placementId);
         settings = config.settings;
-        // The tracker is built once with the raw adUnitId, not the parsed placement id.
-        eventTracker = new AdEventTracker(config.context, AdNetworkType.IRONSOURCE, adType, config.appKey, config.adUnitId, getSdkVersion());
+        // The tracker is built once with the raw configured placement, not the parsed placement id.
+        eventTracker = new AdEventTracker(config.context, AdNetworkType.IRONSOURCE, adType, config.networkId, config.placementId, getSdkVersion());
     }
 
     // + AdProvider

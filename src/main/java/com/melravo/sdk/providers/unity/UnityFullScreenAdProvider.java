@@ -53,7 +53,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 		adType = config.adType;
 		settings = config.settings;
 		gameId = config.networkId;
-		eventLogger = new AdEventTracker(config.trackingInfo, AdNetworkType.UNITY, adType, gameId, config.placementId, getSdkVersion());
+		eventLogger = new AdEventTracker(config.context, AdNetworkType.UNITY, adType, gameId, config.placementId, getSdkVersion());
 	}
 
 	public AdType getAdType() {
@@ -68,7 +68,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 	@Override
 	public void load(final Context context) {
 		try {
-			eventLogger.logEvent("LC");
+			eventLogger.trackEvent("LC");
 			if (!(context instanceof Activity)) {
 			}
 			// The flag is set before initialize runs, so no later load initializes again, whatever
@@ -97,7 +97,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 						UnityMonetizationHelper.loadPlacementWithTimeout(placementId, new PlacementLoadListener() {
 							@Override
 							public void OnLoadFailed() {
-								eventLogger.logEvent("OF", "re", AdError.NO_FILL.name());
+								eventLogger.trackEvent("OF", "re", AdError.NO_FILL.name());
 								if (listener != null) {
 									AppUtils.runOnMainThread(new Runnable() {
 										@Override
@@ -114,7 +114,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 
 							@Override
 							public void onLoaded() {
-								eventLogger.logEvent("OL");
+								eventLogger.trackEvent("OL");
 								if (listener != null) {
 									AppUtils.runOnMainThread(new Runnable() {
 										@Override
@@ -134,7 +134,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 						// the NO_FILL given when the placement never becomes ready.
 						Logger.error("error: ", t);
 						ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, t);
-						eventLogger.logEvent("OF", "re", AdError.INTERNAL_ERROR.name());
+						eventLogger.trackEvent("OF", "re", AdError.INTERNAL_ERROR.name());
 						if (listener != null) {
 							AppUtils.runOnMainThread(new Runnable() {
 								@Override
@@ -161,7 +161,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 	@Override
 	public boolean showAd(Context context) {
 		try {
-			eventLogger.logEvent("SC");
+			eventLogger.trackEvent("SC");
 			// Shows only when Unity reports the placement ready and its content is of type
 			// SHOW_AD. Any other type is logged and false is returned.
 			if (UnityMonetization.isReady(placementId)) {
@@ -196,15 +196,15 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 									}
 
 									if (isReportNoFill) {
-										eventLogger.logEvent("OFS");
+										eventLogger.trackEvent("OFS");
 									}
 
 									if (isReportComplete) {
-										eventLogger.logEvent("ORC", "rn", Reward.EMPTY_REWARD.getName(), "ra", Reward.EMPTY_REWARD.getAmount());
+										eventLogger.trackEvent("ORC", "rn", Reward.EMPTY_REWARD.getName(), "ra", Reward.EMPTY_REWARD.getAmount());
 									}
 
 									if (isReportClose) {
-										eventLogger.logEvent("OC");
+										eventLogger.trackEvent("OC");
 									}
 
 									// Listener order is failure, then reward, then closed and no
@@ -237,8 +237,8 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 							try {
 								// Ad start counts as both open and impression, logged and notified
 								// in that order.
-								eventLogger.logEvent("OO");
-								eventLogger.logEvent("OI");
+								eventLogger.trackEvent("OO");
+								eventLogger.trackEvent("OI");
 								if (listener != null) {
 									AppUtils.runOnMainThread(new Runnable() {
 										@Override

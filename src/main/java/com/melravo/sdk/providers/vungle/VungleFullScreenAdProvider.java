@@ -63,7 +63,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
         placementId = adProviderConfig.placementId;
         settings = adProviderConfig.settings;
 
-        eventLogger = new AdEventTracker(adProviderConfig.trackingInfo, AdNetworkType.VUNGLE, adProviderConfig.adType,
+        eventLogger = new AdEventTracker(adProviderConfig.context, AdNetworkType.VUNGLE, adProviderConfig.adType,
                 appId, placementId, getSdkVersion());
         loadTimeoutHelper = new LoadTimeoutHelper(adProviderConfig.settings.getLoadAdTimeoutSeconds(), eventLogger);
     }
@@ -129,7 +129,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
     @Override
     public void load(Context context) {
         try {
-            eventLogger.logEvent("LC");
+            eventLogger.trackEvent("LC");
             // Initialization may block, so the work moves to LoadThread and this returns at once.
             LoadThread thread = new LoadThread(this, context);
             thread.start();
@@ -154,7 +154,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
 
             // Started before loadAd so a load that never calls back is still bounded by the
             // configured timeout.
-            loadTimeoutHelper.startTimeout(listener);
+            loadTimeoutHelper.start(listener);
 
             Vungle.loadAd(placementId, new LoadAdCallback() {
                 @Override
@@ -162,7 +162,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
                     try {
                         // If the timeout has already fired, a late success is dropped without
                         // logging or notifying.
-                        if (loadTimeoutHelper.cancelTimeout() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+                        if (loadTimeoutHelper.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                             return;
                         }
                         notifyAdLoaded();
@@ -178,7 +178,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
 
                         // The timeout check comes first, so a late error is dropped just like a
                         // late success.
-                        if (loadTimeoutHelper.cancelTimeout() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+                        if (loadTimeoutHelper.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                             return;
                         }
                         // Every Vungle load error reaches the listener as NO_FILL.
@@ -191,10 +191,10 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
             });
         } catch (Throwable t) {
             Logger.error("error: ", t);
-            eventLogger.logEvent("OF", "re", AdError.INTERNAL_ERROR.name());
+            eventLogger.trackEvent("OF", "re", AdError.INTERNAL_ERROR.name());
             // Cancelling here stops the timeout from firing after INTERNAL_ERROR has been
             // reported.
-            loadTimeoutHelper.cancelTimeout();
+            loadTimeoutHelper.cancel();
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
             notifyFailedToLoad(AdError.INTERNAL_ERROR);
         }
@@ -207,7 +207,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
     private void notifyAdEnd(boolean completed, boolean wasCallToActionClicked) {
         try {
             if (completed && adType == AdType.REWARDED_VIDEO) {
-                eventLogger.logEvent("ORC");
+                eventLogger.trackEvent("ORC");
 
                 if (listener != null) {
                     AppUtils.runOnMainThread(new Runnable() {
@@ -224,7 +224,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
             }
 
             if (wasCallToActionClicked) {
-                eventLogger.logEvent("OIC");
+                eventLogger.trackEvent("OIC");
                 if (listener != null) {
                     AppUtils.runOnMainThread(new Runnable() {
                         @Override
@@ -239,7 +239,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
                 }
             }
 
-            eventLogger.logEvent("OC");
+            eventLogger.trackEvent("OC");
 
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
@@ -261,7 +261,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
 
     private void notifyAdLoaded() {
         try {
-            eventLogger.logEvent("OL");
+            eventLogger.trackEvent("OL");
 
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
@@ -282,8 +282,8 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
 
     private void notifyAdStart() {
         try {
-            eventLogger.logEvent("OO");
-            eventLogger.logEvent("OI");
+            eventLogger.trackEvent("OO");
+            eventLogger.trackEvent("OI");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -308,7 +308,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
      */
     final void notifyFailedToLoad(final AdError error) {
         try {
-            eventLogger.logEvent("OF", "re", error.name());
+            eventLogger.trackEvent("OF", "re", error.name());
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -328,7 +328,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
 
     private void notifyFailedToShow() {
         try {
-            eventLogger.logEvent("OFS");
+            eventLogger.trackEvent("OFS");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -354,7 +354,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
     @Override
     public boolean showAd(Context context) {
         try {
-            eventLogger.logEvent("SC");
+            eventLogger.trackEvent("SC");
             // Plays only when Vungle says the placement can play. Otherwise it reports
             // ILLEGAL_STATE and returns false.
             if (Vungle.canPlayAd(placementId)) {

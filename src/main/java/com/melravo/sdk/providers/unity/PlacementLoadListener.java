@@ -1,0 +1,10 @@
+package com.melravo.sdk.providers.unity;
+
+/**
+ * The outcome of UnityMonetizationHelper.loadPlacementWithTimeout, told on the waiting thread.
+ */
+interface PlacementLoadListener {
+    void OnLoadFailed();
+
+    void onLoaded();
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AppLovin SDK (not served here): a network that fills every request. Each answer
+ * comes later on the main thread, never inside the call that asked.
+ */
+package com.applovin.sdk;
+
+public class AppLovinAd {
+    private final String zoneId;
+
+    AppLovinAd(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public String getZoneId() {
+        return zoneId;
+    }
+}

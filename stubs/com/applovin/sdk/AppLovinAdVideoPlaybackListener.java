@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AppLovin SDK (not served here): a network that fills every request. Each answer
+ * comes later on the main thread, never inside the call that asked.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdVideoPlaybackListener {
+    void videoPlaybackBegan(AppLovinAd ad);
+    void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched);
+}
