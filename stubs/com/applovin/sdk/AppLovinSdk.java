@@ -8,8 +8,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class AppLovinSdk {
     public static final String VERSION = "9.13.0";
+
+    private static final Map<String, AppLovinSdk> instances = new HashMap<>();
 
     private final AppLovinSdkSettings settings;
     private final AppLovinAdService adService = new AppLovinAdService();
@@ -18,8 +23,16 @@ public class AppLovinSdk {
         this.settings = settings;
     }
 
-    public static AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
-        return new AppLovinSdk(settings);
+    /**
+     * One instance an SDK key; the settings count on the first call for that key.
+     */
+    public static synchronized AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
+        AppLovinSdk sdk = instances.get(sdkKey);
+        if (sdk == null) {
+            sdk = new AppLovinSdk(settings);
+            instances.put(sdkKey, sdk);
+        }
+        return sdk;
     }
 
     public AppLovinSdkSettings getSettings() {
