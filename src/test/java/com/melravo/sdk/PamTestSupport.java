@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.melravo.sdk.mediation.AdError;
+import com.melravo.sdk.mediation.AdListener;
 import com.melravo.sdk.mediation.AdState;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AdsListener;
@@ -52,6 +53,23 @@ public abstract class PamTestSupport {
             public void onFailedToShow(String id, AdType type, AdError error) { calls.add("onFailedToShow " + id + " " + error); }
             public void onImpression(String id, AdType type) { calls.add("onImpression " + id); }
         });
+    }
+
+    /**
+     * An AdListener, as Pam is to a provider, that records "loaded", "reward" and the errors' names.
+     */
+    public static AdListener recorder(final List<String> heard) {
+        return new AdListener() {
+            public void onLoaded(String name) { heard.add("loaded"); }
+            public void onFailedToLoad(AdError error) { heard.add(error.name()); }
+            public void onFailedToShow(AdError error) { heard.add(error.name()); }
+            public void onOpened() { }
+            public void onImpression() { }
+            public void onClicked() { }
+            public void onClosed() { }
+            public void onNoLongerAvailable() { }
+            public void onRewardedVideoCompleted(Reward reward) { heard.add("reward"); }
+        };
     }
 
     /**

@@ -33,7 +33,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -534,14 +534,15 @@ public class Pam {
             Logger.warn("testIntegration: no config yet");
             return;
         }
-        Set<String> seen = new LinkedHashSet<>();
+        Set<AdNetworkType> seen = new HashSet<>();
         JSONObject units = config.optJSONObject("adUnits");
-        for (String adUnitId : units == null ? new ArrayList<String>() : iterable(units.keys())) {
-            JSONArray networks = units.optJSONArray(adUnitId);
+        JSONArray adUnitIds = units == null ? null : units.names();
+        for (int u = 0; adUnitIds != null && u < adUnitIds.length(); u++) {
+            JSONArray networks = units.optJSONArray(adUnitIds.optString(u));
             for (int i = 0; networks != null && i < networks.length(); i++) {
                 JSONObject network = networks.optJSONObject(i);
                 AdNetworkType type = AdNetworkType.fromShortId(network.optString("network"));
-                if (type == null || !seen.add(type.name())) {
+                if (type == null || !seen.add(type)) {
                     continue;
                 }
                 String sdkVersion;
@@ -559,14 +560,6 @@ public class Pam {
                         + " testDevices=" + Arrays.toString(testDevices.get(type)));
             }
         }
-    }
-
-    private static List<String> iterable(java.util.Iterator<String> keys) {
-        List<String> list = new ArrayList<>();
-        while (keys.hasNext()) {
-            list.add(keys.next());
-        }
-        return list;
     }
 
     private static boolean isSdkPresent(AdNetworkType type) {

@@ -10,11 +10,9 @@ import com.melravo.sdk.PamTestSupport;
 import com.melravo.sdk.common.AdvertisingIdProvider;
 import com.melravo.sdk.config.AdProviderConfig;
 import com.melravo.sdk.mediation.AdError;
-import com.melravo.sdk.mediation.AdListener;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
-import com.melravo.sdk.mediation.Reward;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,17 +69,7 @@ public class AppLovinTest extends PamTestSupport {
     private AppLovinRewardedVideoProvider provider(int timeoutSeconds, final List<String> heard) {
         AppLovinRewardedVideoProvider provider = new AppLovinRewardedVideoProvider(new AdProviderConfig(activity, AdType.REWARDED_VIDEO,
                 new AppMediationSettings(timeoutSeconds, 0, false), "al-key", "a:rv"));
-        provider.setListener(new AdListener() {
-            public void onLoaded(String name) { heard.add("loaded"); }
-            public void onFailedToLoad(AdError error) { heard.add(error.name()); }
-            public void onFailedToShow(AdError error) { }
-            public void onOpened() { }
-            public void onImpression() { }
-            public void onClicked() { }
-            public void onClosed() { }
-            public void onNoLongerAvailable() { }
-            public void onRewardedVideoCompleted(Reward reward) { heard.add("reward"); }
-        });
+        provider.setListener(recorder(heard));
         return provider;
     }
 

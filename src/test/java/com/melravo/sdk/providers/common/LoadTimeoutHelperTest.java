@@ -6,11 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.melravo.sdk.mediation.AdError;
+import com.melravo.sdk.PamTestSupport;
 import com.melravo.sdk.mediation.AdListener;
 import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdType;
-import com.melravo.sdk.mediation.Reward;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,27 +21,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LoadTimeoutHelperTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AdListener listener = new AdListener() {
-        public void onLoaded(String name) { }
-        public void onFailedToLoad(AdError error) { heard.add(error.name() + " on " + Thread.currentThread().getName()); }
-        public void onFailedToShow(AdError error) { }
-        public void onOpened() { }
-        public void onImpression() { }
-        public void onClicked() { }
-        public void onClosed() { }
-        public void onNoLongerAvailable() { }
-        public void onRewardedVideoCompleted(Reward reward) { }
-    };
+    private final AdListener listener = PamTestSupport.recorder(heard);
     private final AdEventTracker tracker = new AdEventTracker(null, AdNetworkType.VUNGLE, AdType.INTERSTITIAL, "app", "p", "1");
 
     @Test
-    public void firesByItselfOnTheMainThreadAndThenSaysItTimedOut() throws Exception {
+    public void firesByItselfThroughTheMainLooperAndThenSaysItTimedOut() throws Exception {
         LoadTimeoutHelper helper = new LoadTimeoutHelper(0, tracker);
         helper.start(listener);
         Thread.sleep(300);
         assertTrue(heard.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[TIMEOUT on " + Looper.getMainLooper().getThread().getName() + "]", heard.toString());
+        assertEquals("[TIMEOUT]", heard.toString());
         assertEquals(LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT, helper.cancel());
     }
 

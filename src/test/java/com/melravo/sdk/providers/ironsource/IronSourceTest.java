@@ -8,13 +8,10 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.melravo.sdk.PamTestSupport;
 import com.melravo.sdk.config.AdProviderConfig;
-import com.melravo.sdk.mediation.AdError;
-import com.melravo.sdk.mediation.AdListener;
 import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.AdType;
 import com.melravo.sdk.mediation.AppMediationSettings;
 import com.melravo.sdk.mediation.Pam;
-import com.melravo.sdk.mediation.Reward;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,20 +43,6 @@ public class IronSourceTest extends PamTestSupport {
         waitForCall("onFailedToLoad level NO_FILL");
         assertEquals(Boolean.FALSE, IronSource.getConsent());
         assertEquals("true", IronSource.getMetaData("do_not_sell"));
-    }
-
-    private static AdListener recorder(final List<String> heard) {
-        return new AdListener() {
-            public void onLoaded(String name) { heard.add("loaded"); }
-            public void onFailedToLoad(AdError error) { heard.add(error.name()); }
-            public void onFailedToShow(AdError error) { heard.add(error.name()); }
-            public void onOpened() { }
-            public void onImpression() { }
-            public void onClicked() { }
-            public void onClosed() { }
-            public void onNoLongerAvailable() { }
-            public void onRewardedVideoCompleted(Reward reward) { }
-        };
     }
 
     @Test
