@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -31,10 +32,21 @@ public class PamTest extends PamTestSupport {
                 "onLoaded fallback REWARDED_VIDEO HyprmxFullScreenAdProvider", "onStateChanged fallback SHOWING", "onOpened fallback", "onImpression fallback",
                 "onRewardedVideoCompleted fallback coins 10", "onClosed fallback", "onStateChanged fallback IDLE"), calls);
         assertFalse(Pam.isLoaded(AdType.REWARDED_VIDEO, "fallback"));
+
+        Pam.testIntegration(activity);
+        assertTrue(logged("testIntegration: HYPRMX sdk=present version=5.1.0 consent=UNKNOWN testDevices=null"));
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("PamSDK").stream().anyMatch(item -> item.msg.endsWith(text));
     }
 
     @Test
     public void loadFailuresAndShowBeforeLoad() {
+        Pam.init(activity, "no-such-app");
+        Pam.loadInterstitial(activity, "any");
+        waitForCall("onFailedToLoad any NETWORK_ERROR");
+
         Pam.init(activity, "core");
         Pam.loadInterstitial(activity, "nowhere");
         Pam.loadRewardedVideo(activity, "all_fail");
@@ -64,8 +76,10 @@ public class PamTest extends PamTestSupport {
     }
 
     @Test
-    public void eventsAndExceptionsReachTheServer() throws Exception {
+    public void eventsAndExceptionsReachTheServerAndTheDebugLog() throws Exception {
+        Pam.setDebugLogEnabled(true);
         Pam.setUserId("user-7");
+        assertTrue(logged("API: setUserId: userId=user-7"));
         Pam.setCustomProperty("level", "12");
         Pam.setServerCallbackData("cb-data");
         Pam.init(activity, "core");
