@@ -4,14 +4,8 @@
  */
 package com.applovin.sdk;
 
+/**
+ * A filled ad, as the ad service hands it to its load listener.
+ */
 public class AppLovinAd {
-    private final String zoneId;
-
-    AppLovinAd(String zoneId) {
-        this.zoneId = zoneId;
-    }
-
-    public String getZoneId() {
-        return zoneId;
-    }
 }

@@ -10,7 +10,7 @@ public class AppLovinAdService {
     }
 
     public void loadNextAdForZoneId(String zoneId, final AppLovinAdLoadListener listener) {
-        final AppLovinAd ad = new AppLovinAd(zoneId);
+        final AppLovinAd ad = new AppLovinAd();
         AppLovinSdk.post(() -> listener.adReceived(ad));
     }
 }

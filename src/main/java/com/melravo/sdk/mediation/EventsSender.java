@@ -25,7 +25,6 @@ public class EventsSender {
     public static class Event {
         final String type;
         final String[] keyValuePairs;
-        final long timestamp = System.currentTimeMillis();
 
         public Event(String type, String... keyValuePairs) {
             this.type = type;
@@ -61,7 +60,6 @@ public class EventsSender {
             }
             JSONObject json = new JSONObject();
             json.put("type", event.type);
-            json.put("ts", event.timestamp);
             json.put("appKey", Pam.appKey);
             json.put("sdkVersion", BuildInfo.getBuildNumber());
             json.put("advertisingId", AdvertisingIdProvider.awaitAdvertisingId());

@@ -90,7 +90,7 @@ public class AppLovinTest extends PamTestSupport {
 
         List<String> late = new CopyOnWriteArrayList<>();
         provider(0, late).load(activity);
-        Thread.sleep(200);
+        Thread.sleep(500);
         waitUntil(() -> late.contains("TIMEOUT"), "TIMEOUT");
         assertEquals(Arrays.asList("TIMEOUT"), late);
         assertEquals(Arrays.asList("NO_FILL"), heard);

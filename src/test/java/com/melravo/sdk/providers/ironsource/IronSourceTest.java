@@ -39,7 +39,9 @@ public class IronSourceTest extends PamTestSupport {
         Pam.loadRewardedVideo(activity, "level");
         Thread.sleep(200);
         IronSourceDemandOnlyManager.getInstance().onRewardedVideoAdLoadFailed("level", new IronSourceError(509, "no fill"));
-        Thread.sleep(200);
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof LoadWaitThread)) {
+            Thread.sleep(10);
+        }
         waitForCall("onFailedToLoad level NO_FILL");
         assertEquals(Boolean.FALSE, IronSource.getConsent());
         assertEquals("true", IronSource.getMetaData("do_not_sell"));
