@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,7 +64,7 @@ public class EventsSender {
             json.put("advertisingId", AdvertisingIdProvider.awaitAdvertisingId());
             json.put("userId", Pam.externalUserId);
             json.put("serverCallbackData", Pam.serverCallbackData);
-            json.put("customProperties", new JSONObject((Map<?, ?>) Pam.customProperties));
+            json.put("customProperties", new JSONObject(Pam.customProperties));
             for (int i = 0; i + 1 < event.keyValuePairs.length; i += 2) {
                 json.put(event.keyValuePairs[i], event.keyValuePairs[i + 1]);
             }

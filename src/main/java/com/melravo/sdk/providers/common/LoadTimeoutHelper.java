@@ -33,6 +33,10 @@ public class LoadTimeoutHelper {
     private final AdEventTracker tracker;
     private ScheduledFuture<?> pending;
     private boolean timedOut;
+    /**
+     * Counts the starts, so a timer of an earlier start that fires late stays quiet.
+     */
+    private int starts;
 
     public LoadTimeoutHelper(int timeoutSeconds, AdEventTracker tracker) {
         this.timeoutSeconds = timeoutSeconds;
@@ -42,16 +46,17 @@ public class LoadTimeoutHelper {
     public synchronized void start(final AdListener listener) {
         cancel();
         timedOut = false;
+        final int start = ++starts;
         pending = timer.schedule(new Runnable() {
             @Override
             public void run() {
-                fire(listener);
+                fire(listener, start);
             }
         }, timeoutSeconds, TimeUnit.SECONDS);
     }
 
-    private synchronized void fire(final AdListener listener) {
-        if (pending == null) {
+    private synchronized void fire(final AdListener listener, int start) {
+        if (pending == null || start != starts) {
             return;
         }
         pending = null;

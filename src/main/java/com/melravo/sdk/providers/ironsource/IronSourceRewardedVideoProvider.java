@@ -33,8 +33,8 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
 
     public IronSourceRewardedVideoProvider(AdProviderConfig config) {
         appKey = config.networkId;
-        // The configured placement is split on ':' and its third field is taken, so "a:b:c" gives placement
-        // "c". Fewer than three fields throws here, and the constructor does not catch it.
+        // The configured placement is split on ':' and its third field is taken, so "a:b:c" gives
+        // placement "c". Fewer than three fields throws here, and the constructor does not catch it.
         placementId = IronSourceDemandOnlyManager.parsePlacementId(config.placementId);
         settings = config.settings;
         // The tracker is built once with the raw configured placement, not the parsed placement id.
