@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Holds the advertising id for the whole process. A stored id, when present, is served at once. A
- * background fetch then replaces it and persists the result.
+ * background fetch then replaces it and persists the result, unless the fetch failed.
  */
 public class AdvertisingIdProvider {
     public interface AdvertisingIdCallback {
@@ -45,6 +45,9 @@ public class AdvertisingIdProvider {
             public void run() {
                 try {
                     final String fetchedUserId = fetchAdvertisingId(context);
+                    if (initialUserId != null && fetchedUserId.equals("00000000-0000-0000-0000-00000000000")) {
+                        return;
+                    }
                     advertisingId.set(fetchedUserId);
                     preferences.setUserId(advertisingId.get());
                     preferences.save();

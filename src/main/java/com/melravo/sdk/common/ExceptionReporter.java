@@ -116,7 +116,7 @@ public class ExceptionReporter {
         }
     }
 
-    public static ExceptionReporter getInstance() {
+    public static synchronized ExceptionReporter getInstance() {
         if (instance == null) {
             instance = new ExceptionReporter();
         }

@@ -295,6 +295,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
                             reportInternalLoadFailure();
                         }
                     } catch (Throwable e) {
+                        loadTimeoutHelper.cancel();
                         ExceptionReporter.getInstance().reportException(HandledExceptionKeys.FAILED_LOADING_ADD, e);
                         reportInternalLoadFailure();
                     }

@@ -19,87 +19,90 @@ import com.melravo.sdk.mediation.Reward;
  */
 public class PamUnityPlugin implements Proguard.Keep {
     /**
-     * Holds a single Unity listener shared by all forwarders. A later init replaces it for every
-     * registered forwarder.
+     * Holds the single Unity listener that the forwarder reads. A later init replaces it.
      */
     private static PamUnityPluginListener unityPluginListener;
+    private static boolean forwarderAdded;
 
     public static int getPamSdkVersion() {
         return Pam.getPamSdkVersion();
     }
 
     public static void init(final Activity activity, final String gameId, PamUnityPluginListener unityPluginListener2) {
-        // Each init call registers one more forwarder with Pam. Every forwarder reads the static
-        // field when an event fires, not the listener passed to this call.
-        Pam.addAdsManagerListener(new AdsListener() {
-            @Override
-            public void onStateChanged(String adUnitId, AdType adType, AdState state) {
-                if (unityPluginListener != null) {
-                    // Enum values cross to Unity as their name() strings, so renaming an AdType or
-                    // AdState constant changes what Unity receives.
-                    unityPluginListener.onStatusChange(adUnitId, adType.name(), state.name());
+        // The first init call registers the one forwarder with Pam. It reads the static field
+        // when an event fires, not the listener passed to this call.
+        if (!forwarderAdded) {
+            forwarderAdded = true;
+            Pam.addAdsManagerListener(new AdsListener() {
+                @Override
+                public void onStateChanged(String adUnitId, AdType adType, AdState state) {
+                    if (unityPluginListener != null) {
+                        // Enum values cross to Unity as their name() strings, so renaming an AdType or
+                        // AdState constant changes what Unity receives.
+                        unityPluginListener.onStatusChange(adUnitId, adType.name(), state.name());
+                    }
                 }
-            }
 
-            @Override
-            public void onClicked(String adUnitId, AdType adType) {
-                if (unityPluginListener != null) {
-                    unityPluginListener.onClicked(adUnitId, adType.name());
+                @Override
+                public void onClicked(String adUnitId, AdType adType) {
+                    if (unityPluginListener != null) {
+                        unityPluginListener.onClicked(adUnitId, adType.name());
+                    }
                 }
-            }
 
-            @Override
-            public void onClosed(String adUnitId, AdType adType) {
-                if (unityPluginListener != null) {
-                    unityPluginListener.onClosed(adUnitId, adType.name());
+                @Override
+                public void onClosed(String adUnitId, AdType adType) {
+                    if (unityPluginListener != null) {
+                        unityPluginListener.onClosed(adUnitId, adType.name());
+                    }
                 }
-            }
 
-            @Override
-            public void onOpened(String adUnitId, AdType adType) {
-                if (unityPluginListener != null) {
-                    unityPluginListener.onOpened(adUnitId, adType.name());
+                @Override
+                public void onOpened(String adUnitId, AdType adType) {
+                    if (unityPluginListener != null) {
+                        unityPluginListener.onOpened(adUnitId, adType.name());
+                    }
                 }
-            }
 
-            @Override
-            public void onRewardedVideoCompleted(String adUnitId, Reward reward) {
-                if (unityPluginListener != null) {
-                    // Reward is dereferenced here, so a null reward throws a NullPointerException
-                    // inside the Pam callback.
-                    unityPluginListener.onRewardedVideoCompleted(adUnitId, reward.getName(), reward.getAmount());
+                @Override
+                public void onRewardedVideoCompleted(String adUnitId, Reward reward) {
+                    if (unityPluginListener != null) {
+                        // Reward is dereferenced here, so a null reward throws a NullPointerException
+                        // inside the Pam callback.
+                        unityPluginListener.onRewardedVideoCompleted(adUnitId, reward.getName(), reward.getAmount());
+                    }
                 }
-            }
 
-            @Override
-            public void onLoaded(String adUnitId, AdType adType, String mediationAdapterClassName) {
-                if (unityPluginListener != null) {
-                    unityPluginListener.onLoaded(adUnitId, adType.name(), mediationAdapterClassName);
+                @Override
+                public void onLoaded(String adUnitId, AdType adType, String mediationAdapterClassName) {
+                    if (unityPluginListener != null) {
+                        unityPluginListener.onLoaded(adUnitId, adType.name(), mediationAdapterClassName);
+                    }
                 }
-            }
 
-            @Override
-            public void onFailedToLoad(String adUnitId, AdType adType, AdError error) {
-                if (unityPluginListener != null) {
-                    // The error goes to Unity as the AdError constant name.
-                    unityPluginListener.onFailedToLoad(adUnitId, adType.name(), error.name());
+                @Override
+                public void onFailedToLoad(String adUnitId, AdType adType, AdError error) {
+                    if (unityPluginListener != null) {
+                        // The error goes to Unity as the AdError constant name.
+                        unityPluginListener.onFailedToLoad(adUnitId, adType.name(), error.name());
+                    }
                 }
-            }
 
-            @Override
-            public void onFailedToShow(String adUnitId, AdType adType, AdError error) {
-                if (unityPluginListener != null) {
-                    unityPluginListener.onFailedToShow(adUnitId, adType.name(), error.name());
+                @Override
+                public void onFailedToShow(String adUnitId, AdType adType, AdError error) {
+                    if (unityPluginListener != null) {
+                        unityPluginListener.onFailedToShow(adUnitId, adType.name(), error.name());
+                    }
                 }
-            }
 
-            @Override
-            public void onImpression(String adUnitId, AdType adType) {
-                if (unityPluginListener != null) {
-                    unityPluginListener.onImpression(adUnitId, adType.name());
+                @Override
+                public void onImpression(String adUnitId, AdType adType) {
+                    if (unityPluginListener != null) {
+                        unityPluginListener.onImpression(adUnitId, adType.name());
+                    }
                 }
-            }
-        });
+            });
+        }
         // Set the listener before Pam.init so that callbacks raised during initialization reach
         // Unity rather than being skipped by the null checks.
         unityPluginListener = unityPluginListener2;

@@ -19,7 +19,7 @@ public class PamUnityPluginTest extends PamTestSupport {
     @Test
     public void unityLoadsAndShowsARewardedVideoThroughThePlugin() {
         final List<String> unity = new CopyOnWriteArrayList<>();
-        PamUnityPlugin.init(activity, "plugin", new PamUnityPluginListener() {
+        PamUnityPluginListener listener = new PamUnityPluginListener() {
             public void onStatusChange(String id, String type, String state) { unity.add("status " + state); }
             public void onClicked(String id, String type) { unity.add("clicked"); }
             public void onClosed(String id, String type) { unity.add("closed"); }
@@ -29,7 +29,10 @@ public class PamUnityPluginTest extends PamTestSupport {
             public void onFailedToLoad(String id, String type, String error) { unity.add("failed to load " + error); }
             public void onFailedToShow(String id, String type, String error) { unity.add("failed to show " + error); }
             public void onImpression(String id, String type) { unity.add("impression"); }
-        });
+        };
+        // Unity inits again on a scene reload; each callback still reaches it once.
+        PamUnityPlugin.init(activity, "plugin", listener);
+        PamUnityPlugin.init(activity, "plugin", listener);
         assertEquals(1008008, PamUnityPlugin.getPamSdkVersion());
         PamUnityPlugin.loadRewardedVideo(activity, "rv");
         waitUntil(() -> unity.contains("loaded rv REWARDED_VIDEO HyprmxFullScreenAdProvider"), unity);

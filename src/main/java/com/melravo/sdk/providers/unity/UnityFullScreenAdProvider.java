@@ -35,7 +35,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMethods {
 	/**
 	 * Static, so Unity Monetization is initialized once per process for all instances. Because
-	 * getAndSet returns the old value, only the first load call ever starts it.
+	 * getAndSet returns the old value, only one load call at a time starts it; a start that fails
+	 * clears the flag for the next load.
 	 */
 	private static AtomicBoolean initialized = new AtomicBoolean(false);
 	private AdListener listener;
@@ -71,10 +72,15 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 			eventLogger.trackEvent("LC");
 			if (!(context instanceof Activity)) {
 			}
-			// The flag is set before initialize runs, so no later load initializes again, whatever
-			// the outcome. On that first call the context must be an Activity, or the cast throws.
+			// The flag is set before initialize runs and stays set only if Unity started. On that
+			// call the context must be an Activity, or the cast throws and the load fails.
 			if (!initialized.getAndSet(true)) {
-				UnityMonetizationHelper.initialize((Activity) context, gameId, settings.isInTestMode());
+				boolean started = false;
+				try {
+					started = UnityMonetizationHelper.initialize((Activity) context, gameId, settings.isInTestMode());
+				} finally {
+					initialized.set(started);
+				}
 			}
 
 			// Metadata is written only for a known consent. NON_RESTRICTED sets both keys to true,
@@ -147,9 +153,18 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 				}
 			}.start();
 		} catch (Throwable t) {
-			// A failure before the thread starts, such as a non-Activity context on the first
-			// call, is only reported and the listener gets no load result.
+			// A failure before the thread starts, such as a non-Activity context on the call that
+			// starts Unity, is reported and ends the load with INTERNAL_ERROR.
 			ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
+			eventLogger.trackEvent("OF", "re", AdError.INTERNAL_ERROR.name());
+			if (listener != null) {
+				AppUtils.runOnMainThread(new Runnable() {
+					@Override
+					public void run() {
+						listener.onFailedToLoad(AdError.INTERNAL_ERROR);
+					}
+				});
+			}
 		}
 	}
 

@@ -62,12 +62,14 @@ public class UnityMonetizationHelper {
 		}
 	}
 
-	static void initialize(Activity activity, String gameId, boolean inTestMode) {
+	static boolean initialize(Activity activity, String gameId, boolean inTestMode) {
 		try {
 			UnityMonetization.initialize(activity, gameId, listener, inTestMode);
+			return true;
 		} catch (Exception e) {
-			// Initialization errors are reported, not rethrown.
+			// Initialization errors are reported, not rethrown; false lets a later load try again.
 			ExceptionReporter.getInstance().reportException(HandledExceptionKeys.ILLEGAL_STATE, e);
+			return false;
 		}
 	}
 

@@ -25,9 +25,9 @@ class LoadThread extends Thread {
     @Override
     public void run() {
         try {
-            // Only the load that finds no latch waits. Later loads go straight to the initialized
-            // check.
-            if (VungleFullScreenAdProvider.initLatch == null) {
+            // A load that finds Vungle not yet initialized waits for the one init, started by the
+            // first such load. Later loads go straight to the initialized check.
+            if (!Vungle.isInitialized()) {
                 // initialize for the first time...
                 VungleFullScreenAdProvider.waitForVungleToInitialize(provider.settings.getVungleMaxSecondsToWaitForInit());
             }

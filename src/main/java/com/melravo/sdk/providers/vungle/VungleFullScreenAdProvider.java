@@ -71,11 +71,11 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
 
     /**
      * Non-null once initialization has been started, whether or not it succeeded. Init is never
-     * started a second time.
+     * started a second time; a load that comes while it runs waits on the lock until it ends.
      */
     static CountDownLatch initLatch;
     @WorkerThread
-    static void waitForVungleToInitialize(int maxSeconds) {
+    static synchronized void waitForVungleToInitialize(int maxSeconds) {
         if (initLatch != null) {
             //not first time anymore!
             return;
@@ -191,7 +191,6 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
             });
         } catch (Throwable t) {
             Logger.error("error: ", t);
-            eventLogger.trackEvent("OF", "re", AdError.INTERNAL_ERROR.name());
             // Cancelling here stops the timeout from firing after INTERNAL_ERROR has been
             // reported.
             loadTimeoutHelper.cancel();
@@ -205,6 +204,9 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
      * longer available. Close is reported on every ad end.
      */
     private void notifyAdEnd(boolean completed, boolean wasCallToActionClicked) {
+        // Held here, so a destroy from the listener's onClosed still lets onNoLongerAvailable
+        // through.
+        final AdListener listener = this.listener;
         try {
             if (completed && adType == AdType.REWARDED_VIDEO) {
                 eventLogger.trackEvent("ORC");
