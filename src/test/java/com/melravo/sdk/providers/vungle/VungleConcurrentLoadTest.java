@@ -29,7 +29,8 @@ public class VungleConcurrentLoadTest extends PamTestSupport {
         rewarded.setListener(recorder(heard));
         interstitial.setListener(recorder(heard));
         rewarded.load(activity);
-        // Vungle answers on the main thread, which runs nothing until waitUntil: its start is under way.
+        // Vungle answers on the main thread, which runs nothing until waitUntil: its start is
+        // under way when the second load comes.
         while (VungleFullScreenAdProvider.initLatch == null) {
             Thread.sleep(1);
         }
