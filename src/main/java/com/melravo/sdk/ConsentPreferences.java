@@ -10,7 +10,6 @@ import com.melravo.sdk.mediation.AdNetworkType;
 import com.melravo.sdk.mediation.Pam;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -31,22 +30,18 @@ public class ConsentPreferences {
 
    private ConsentPreferences(Context context) {
       this.consentCode = -1;
-      this.consentByNetwork = new HashMap();
+      this.consentByNetwork = new HashMap<>();
       this.context = context;
       SharedPreferences prefs = context.getSharedPreferences("piqPrefs", 0);
-      this.userCountryCode = prefs.getString("usercc", (String)null);
+      this.userCountryCode = prefs.getString("usercc", null);
       // When a key was never saved, both timestamps fall back to the time this object was built.
       this.alternateTimestamp = prefs.getLong("lalt", System.currentTimeMillis());
       this.deviceKey = prefs.getString("kpvh", "");
       this.consentTimestamp = prefs.getLong("kit", System.currentTimeMillis());
-      this.userId = prefs.getString("kui", (String)null);
+      this.userId = prefs.getString("kui", null);
       // A missing global consent reads back as UNKNOWN.
       this.consentCode = prefs.getInt("kgcs", Pam.PrivacyConsent.UNKNOWN.getCode());
-      AdNetworkType[] networks = AdNetworkType.values();
-      int networkCount = networks.length;
-
-      for(int index = 0; index < networkCount; ++index) {
-         AdNetworkType network = networks[index];
+      for(AdNetworkType network : AdNetworkType.values()) {
          // 99 marks a network without its own stored consent
          int networkConsentCode = prefs.getInt("kgcs_" + network.getShortId(), 99);
          if (networkConsentCode != 99) {
@@ -109,10 +104,7 @@ public class ConsentPreferences {
       editor.putString("kui", this.userId);
       editor.putInt("kgcs", this.consentCode);
       editor.putBoolean("kiuca", this.ageRestricted);
-      Iterator<AdNetworkType> networks = this.consentByNetwork.keySet().iterator();
-
-      while(networks.hasNext()) {
-         AdNetworkType network = networks.next();
+      for(AdNetworkType network : this.consentByNetwork.keySet()) {
          editor.putInt("kgcs_" + network.getShortId(), this.consentByNetwork.get(network));
       }
 

@@ -13,7 +13,6 @@ import com.melravo.sdk.ConsentPreferences;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -27,14 +26,13 @@ public class AdvertisingIdProvider {
 
     private static AtomicReference<String> advertisingId = new AtomicReference<>("00000000-0000-0000-0000-00000000000");
     private static CountDownLatch readyLatch = new CountDownLatch(1);
-    private static AtomicBoolean loggedOnce = new AtomicBoolean(false);
 
     public static void initialize(final Context context) {
         final ConsentPreferences preferences = ConsentPreferences.getInstance(context);
 
-        String initialUserId = preferences.getUserId();
-        if (initialUserId != null) {
-            advertisingId.set(initialUserId);
+        String storedAdvertisingId = preferences.getUserId();
+        if (storedAdvertisingId != null) {
+            advertisingId.set(storedAdvertisingId);
             // Opens the latch early, so awaitAdvertisingId returns the stored id without waiting
             // for the fetch.
             readyLatch.countDown();
@@ -44,11 +42,11 @@ public class AdvertisingIdProvider {
             @Override
             public void run() {
                 try {
-                    final String fetchedUserId = fetchAdvertisingId(context);
-                    if (initialUserId != null && fetchedUserId.equals("00000000-0000-0000-0000-00000000000")) {
+                    final String fetchedAdvertisingId = fetchAdvertisingId(context);
+                    if (storedAdvertisingId != null && fetchedAdvertisingId.equals("00000000-0000-0000-0000-00000000000")) {
                         return;
                     }
-                    advertisingId.set(fetchedUserId);
+                    advertisingId.set(fetchedAdvertisingId);
                     preferences.setUserId(advertisingId.get());
                     preferences.save();
                 } finally {
@@ -76,7 +74,6 @@ public class AdvertisingIdProvider {
                     // ignore
                 }
                 final String id = Settings.Secure.getString(cr, "advertising_id");
-                final String msg = "Extracted amazon id: " + id;
                 if (id == null) {
                     return idfa;
                 }
@@ -128,11 +125,7 @@ public class AdvertisingIdProvider {
         } catch (InterruptedException e) {
             Logger.warn("Interrupted", e);
         }
-        String ret = advertisingId.get();
-        if (!loggedOnce.getAndSet(true)) {
-            final String msg = "*** EXTRACTED IDFA: " + ret;
-        }
-        return ret;
+        return advertisingId.get();
     }
 
 }

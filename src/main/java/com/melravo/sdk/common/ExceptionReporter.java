@@ -45,7 +45,7 @@ public class ExceptionReporter {
      */
     private String buildReport(Throwable e) {
         StringBuilder sb = new StringBuilder();
-        sb.append(new ExceptionFormatter().format2(Thread.currentThread().getName(), e));
+        sb.append(new ExceptionFormatter().format(Thread.currentThread().getName(), e));
 
         if (!customValues.isEmpty()) {
             sb.append("\n");
@@ -65,7 +65,7 @@ public class ExceptionReporter {
          * Output is "Class::method#line message [thread]" followed by the full trace. With no
          * stack frames, class and method stay "N/A" and the line stays -1.
          */
-        String format2(String threadName, Throwable ex) {
+        String format(String threadName, Throwable ex) {
             if (ex.getCause() != null) {
                 ex = ex.getCause();
             }

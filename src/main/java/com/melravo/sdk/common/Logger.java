@@ -75,7 +75,6 @@ public class Logger {
         sb.append(": ");
         sb.append(operation);
         if (extras != null && extras.length > 0) {
-            int params = extras.length % 2;
             sb.append(":");
             for (int i = 0; i < extras.length; i += 2) {
                 sb.append(" ");
@@ -86,8 +85,7 @@ public class Logger {
         } else {
             sb.append("()");
         }
-        String message = sb.toString();
-        Log.d(tag, getLogPrefix() + message);
+        Log.d(tag, getLogPrefix() + sb);
     }
 
 
