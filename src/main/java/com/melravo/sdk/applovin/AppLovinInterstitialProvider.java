@@ -30,7 +30,7 @@ import com.melravo.sdk.providers.common.LoadTimeoutHelper;
  * main thread.
  */
 public class AppLovinInterstitialProvider implements AdProvider, AppLovinAdLoadListener, AppLovinAdDisplayListener, AppLovinAdClickListener, AppLovinAdVideoPlaybackListener {
-   private final String adUnitId;
+   private final String sdkKey;
    private final String zoneId;
    private final AppMediationSettings settings;
    private final AdEventTracker tracker;
@@ -43,7 +43,7 @@ public class AppLovinInterstitialProvider implements AdProvider, AppLovinAdLoadL
    private AppLovinAd ad;
 
    public AppLovinInterstitialProvider(AdProviderConfig params) {
-      this.adUnitId = params.networkId;
+      this.sdkKey = params.networkId;
       this.zoneId = AppLovinInitializer.extractPlacement(params.placementId);
       this.settings = params.settings;
       this.tracker = new AdEventTracker(params.context, AdNetworkType.APPLOVIN, AdType.INTERSTITIAL, params.networkId, params.placementId, this.getSdkVersion());
@@ -134,8 +134,7 @@ public class AppLovinInterstitialProvider implements AdProvider, AppLovinAdLoadL
       try {
          // A result that arrives after the load timeout fired is dropped without tracking or
          // notifying the listener.
-         LoadTimeoutHelper.CancelResult cancelResult = this.loadTimeout.cancel();
-         if (cancelResult == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+         if (this.loadTimeout.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
             return;
          }
 
@@ -163,8 +162,7 @@ public class AppLovinInterstitialProvider implements AdProvider, AppLovinAdLoadL
    @Override
    public void failedToReceiveAd(final int errorCode) {
       try {
-         LoadTimeoutHelper.CancelResult cancelResult = this.loadTimeout.cancel();
-         if (cancelResult == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+         if (this.loadTimeout.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
             return;
          }
 
@@ -202,7 +200,7 @@ public class AppLovinInterstitialProvider implements AdProvider, AppLovinAdLoadL
          this.tracker.trackEvent("LC");
          // createSdk applies consent only when it first builds the SDK. Applying it again here
          // picks up consent changes made since then.
-         this.sdk = AppLovinInitializer.createSdk(context, this.adUnitId, this.settings);
+         this.sdk = AppLovinInitializer.createSdk(context, this.sdkKey, this.settings);
          AppLovinInitializer.applyPrivacyConsent(context);
          // With no zone in the placement, the default interstitial size is requested instead.
          if (this.zoneId.isEmpty()) {

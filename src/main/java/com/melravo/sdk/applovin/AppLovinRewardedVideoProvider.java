@@ -29,7 +29,7 @@ import com.melravo.sdk.providers.common.LoadTimeoutHelper;
  * the main thread.
  */
 public class AppLovinRewardedVideoProvider implements AdProvider, AppLovinAdLoadListener, AppLovinAdDisplayListener, AppLovinAdVideoPlaybackListener, AppLovinAdClickListener {
-   private final String adUnitId;
+   private final String sdkKey;
    private final String zoneId;
    private final AppMediationSettings settings;
    private final AdEventTracker tracker;
@@ -42,7 +42,7 @@ public class AppLovinRewardedVideoProvider implements AdProvider, AppLovinAdLoad
    private AdListener listener;
 
    public AppLovinRewardedVideoProvider(AdProviderConfig params) {
-      this.adUnitId = params.networkId;
+      this.sdkKey = params.networkId;
       this.zoneId = AppLovinInitializer.extractPlacement(params.placementId);
       this.settings = params.settings;
       this.tracker = new AdEventTracker(params.context, AdNetworkType.APPLOVIN, AdType.REWARDED_VIDEO, params.networkId, params.placementId, AppLovinInitializer.getAppLovinVersion());
@@ -136,8 +136,7 @@ public class AppLovinRewardedVideoProvider implements AdProvider, AppLovinAdLoad
       try {
          // A load that completes after the timeout fired is dropped without tracking or notifying
          // the listener.
-         LoadTimeoutHelper.CancelResult cancelResult = this.loadTimeout.cancel();
-         if (cancelResult == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+         if (this.loadTimeout.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
             return;
          }
 
@@ -167,8 +166,7 @@ public class AppLovinRewardedVideoProvider implements AdProvider, AppLovinAdLoad
       try {
          // A failure reported after the timeout fired is dropped, so the listener gets only one
          // outcome per load.
-         LoadTimeoutHelper.CancelResult cancelResult = this.loadTimeout.cancel();
-         if (cancelResult == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
+         if (this.loadTimeout.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
             return;
          }
 
@@ -202,7 +200,7 @@ public class AppLovinRewardedVideoProvider implements AdProvider, AppLovinAdLoad
    public void load(Context context) {
       try {
          this.tracker.trackEvent("LC");
-         AppLovinSdk sdk = AppLovinInitializer.createSdk(context, this.adUnitId, this.settings);
+         AppLovinSdk sdk = AppLovinInitializer.createSdk(context, this.sdkKey, this.settings);
          // Consent is reapplied on every load, since createSdk applies it only on its first call.
          AppLovinInitializer.applyPrivacyConsent(context);
          // A placement without a fourth part yields an empty zone, so the ad is created without a

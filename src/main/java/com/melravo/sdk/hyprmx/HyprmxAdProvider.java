@@ -29,7 +29,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
      * Shared by all callbacks below; each one records its event code here before it forwards to
      * the listener.
      */
-    private final AdEventTracker trackerFactory;
+    private final AdEventTracker tracker;
     private final LoadTimeoutHelper loadTimeoutHelper;
     private final String placementId;
     private final String appId;
@@ -43,7 +43,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
         this.appId = config.networkId;
         this.placementId = config.placementId;
         this.mediationSettings = config.settings;
-        trackerFactory = new AdEventTracker(config.context,
+        tracker = new AdEventTracker(config.context,
                 AdNetworkType.HYPRMX,
                 adType,
                 appId,
@@ -51,7 +51,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
                 getSdkVersion());
         // The same timeout setting also bounds the wait for SDK initialization in load(), so init
         // and the ad request each get the full window.
-        loadTimeoutHelper = new LoadTimeoutHelper(config.settings.getLoadAdTimeoutSeconds(), trackerFactory);
+        loadTimeoutHelper = new LoadTimeoutHelper(config.settings.getLoadAdTimeoutSeconds(), tracker);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
     @Override
     public void onAdAvailable(final Placement placement) {
         try {
-            trackerFactory.trackEvent("OL");
+            tracker.trackEvent("OL");
 
             if (loadTimeoutHelper.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                 // ignoring event, the timeout was already reported as a failure
@@ -105,7 +105,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
     @Override
     public void onAdClosed(final Placement placement, boolean isRewarded) {
         try {
-            trackerFactory.trackEvent("OC");
+            tracker.trackEvent("OC");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -130,7 +130,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
     @Override
     public void onAdDisplayError(Placement placement, HyprMXErrors hyprMXErrors) {
         try {
-            trackerFactory.trackEvent("OFS");
+            tracker.trackEvent("OFS");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -160,7 +160,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
     @Override
     public void onAdNotAvailable(final Placement placement) {
         try {
-            trackerFactory.trackEvent("OF");
+            tracker.trackEvent("OF");
 
             if (loadTimeoutHelper.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
                 // ignoring event, the timeout was already reported as a failure
@@ -193,7 +193,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
         try {
             assert adType == AdType.REWARDED_VIDEO;
             final Reward reward = new Reward(rewardText, String.valueOf(rewardAmount));
-            trackerFactory.trackEvent("ORC",
+            tracker.trackEvent("ORC",
                     "rn", reward.getName(),
                     "ra", reward.getAmount());
             if (listener != null) {
@@ -219,8 +219,8 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
     @Override
     public void onAdStarted(Placement placement) {
         try {
-            trackerFactory.trackEvent("OO");
-            trackerFactory.trackEvent("OI");
+            tracker.trackEvent("OO");
+            tracker.trackEvent("OI");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -251,7 +251,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
     @Override
     public boolean showAd(Context context) {
         try {
-            trackerFactory.trackEvent("SC");
+            tracker.trackEvent("SC");
             if (placement != null && placement.isAdAvailable()) {
                 placement.showAd();
                 return true;
@@ -271,13 +271,10 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
     @Override
     public void load(Context context) {
         try {
-            trackerFactory.trackEvent("LC");
+            tracker.trackEvent("LC");
             // Once init has succeeded, repeat calls here do nothing.
             HyprmxSdkInitializer.initialize(context, appId);
 
-            // The SDK listener must be this provider; inside the Runnable, "this" would be the
-            // Runnable.
-            final HyprmxAdProvider adProvider = this;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -290,7 +287,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
                             // The timeout starts only once the SDK is ready, so it measures the ad
                             // request alone.
                             loadTimeoutHelper.start(listener);
-                            placement.setPlacementListener(adProvider).loadAd();
+                            placement.setPlacementListener(HyprmxAdProvider.this).loadAd();
                         } else {
                             reportInternalLoadFailure();
                         }
@@ -313,7 +310,7 @@ public class HyprmxAdProvider implements AdProvider, RewardedPlacementListener {
      */
     private void reportInternalLoadFailure() {
         try {
-            trackerFactory.trackEvent("OF",
+            tracker.trackEvent("OF",
                     "re", AdError.INTERNAL_ERROR.name());
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
