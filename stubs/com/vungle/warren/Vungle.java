@@ -29,7 +29,7 @@ public class Vungle {
     public static void init(final String appId, Context context, final InitCallback callback, VungleSettings settings) {
         post(() -> {
             if (appId == null || appId.isEmpty()) {
-                callback.onError(new VungleException(6, "Invalid app id"));
+                callback.onError(new VungleException("Invalid app id"));
             } else {
                 initialized = true;
                 callback.onSuccess();

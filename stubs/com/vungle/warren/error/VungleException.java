@@ -5,14 +5,7 @@
 package com.vungle.warren.error;
 
 public class VungleException extends Exception {
-    private final int exceptionCode;
-
-    public VungleException(int exceptionCode, String message) {
+    public VungleException(String message) {
         super(message);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

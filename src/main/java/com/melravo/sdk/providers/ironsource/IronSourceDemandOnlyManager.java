@@ -95,9 +95,6 @@ public class IronSourceDemandOnlyManager implements ISDemandOnlyRewardedVideoLis
             IronSource.setISDemandOnlyRewardedVideoListener(this);
             IronSource.setISDemandOnlyInterstitialListener(this);
             IronSource.initISDemandOnly(context, appId, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
-        } else {
-            String c = "different context: " + context + " != " + activity;
-            String t = "different loadTime" + loadAdTimeoutSeconds + " != " + loadTimeoutMillis;
         }
     }
 
@@ -122,8 +119,7 @@ public class IronSourceDemandOnlyManager implements ISDemandOnlyRewardedVideoLis
         }
         // One thread per load. It blocks on the state tracker for up to loadTimeoutMillis so this
         // UI-thread call returns at once.
-        LoadWaitThread thread = new LoadWaitThread(this, key, listener);
-        thread.start();
+        new LoadWaitThread(this, key, listener).start();
     }
 
     /**
@@ -198,7 +194,6 @@ public class IronSourceDemandOnlyManager implements ISDemandOnlyRewardedVideoLis
 
     @Override
     public void onRewardedVideoAdLoadFailed(String placementId, IronSourceError ironSourceError) {
-        String message = placementId + ": " + ironSourceError.getErrorMessage();
         stateTracker.setState(PlacementKey.makeKey(AdType.REWARDED_VIDEO, placementId), PlacementStateTracker.State.NO_FILL);
     }
 

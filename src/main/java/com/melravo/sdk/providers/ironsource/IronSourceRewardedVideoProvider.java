@@ -54,7 +54,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public void load(Context context) {
         try {
-            String key = appKey + ":" + placementId;
             eventTracker.trackEvent("LC");
             // The cast needs an Activity. Any other Context throws ClassCastException, which the
             // catch below reports as an INTERNAL_ERROR load failure. Only the first init call
@@ -104,11 +103,9 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public boolean showAd(Context context) {
         try {
-            String key = appKey + ":" + placementId;
             eventTracker.trackEvent("SC");
             final IronSourceDemandOnlyManager.PlacementKey pKey = new IronSourceDemandOnlyManager.PlacementKey(adType, placementId);
-            boolean isReady = IronSourceDemandOnlyManager.getInstance().isReady(pKey);
-            if (!isReady) {
+            if (!IronSourceDemandOnlyManager.getInstance().isReady(pKey)) {
                 return false;
             }
             // show makes this provider the manager's single current listener. The SDK's show
@@ -125,7 +122,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public void onClicked() {
         try {
-            String key = appKey + ":" + placementId;
             eventTracker.trackEvent("OIC");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
@@ -147,7 +143,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public void onClosed() {
         try {
-            String key = appKey + ":" + placementId;
             eventTracker.trackEvent("OC");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
@@ -172,7 +167,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public void onFailedToLoad(final AdError error) {
         try {
-            String key = appKey + ":" + placementId + ": " + error.name();
             // If error is null, name() throws. The outer catch reports it and the listener is
             // never told.
             eventTracker.trackEvent("OF", "re", error.name());
@@ -196,7 +190,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public void onFailedToShow(final AdError error) {
         try {
-            String key = appKey + ":" + placementId + ": " + error.name();
             eventTracker.trackEvent("OFS", "re", error.name());
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
@@ -218,7 +211,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public void onImpression() {
         try {
-            String key = appKey + ":" + placementId;
             eventTracker.trackEvent("OI");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
@@ -240,7 +232,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public void onLoaded(String providerName) {
         try {
-            String key = appKey + ":" + placementId;
             eventTracker.trackEvent("OL");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {
@@ -268,7 +259,6 @@ public class IronSourceRewardedVideoProvider implements AdProvider, AdListener {
     @Override
     public void onOpened() {
         try {
-            String key = appKey + ":" + placementId;
             eventTracker.trackEvent("OO");
             if (listener != null) {
                 AppUtils.runOnMainThread(new Runnable() {

@@ -4,7 +4,7 @@ package com.melravo.sdk.providers.unity;
  * The outcome of UnityMonetizationHelper.loadPlacementWithTimeout, told on the waiting thread.
  */
 interface PlacementLoadListener {
-    void OnLoadFailed();
+    void onLoadFailed();
 
     void onLoaded();
 }

@@ -70,8 +70,6 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 	public void load(final Context context) {
 		try {
 			eventLogger.trackEvent("LC");
-			if (!(context instanceof Activity)) {
-			}
 			// The flag is set before initialize runs and stays set only if Unity started. On that
 			// call the context must be an Activity, or the cast throws and the load fails.
 			if (!initialized.getAndSet(true)) {
@@ -102,7 +100,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 					try {
 						UnityMonetizationHelper.loadPlacementWithTimeout(placementId, new PlacementLoadListener() {
 							@Override
-							public void OnLoadFailed() {
+							public void onLoadFailed() {
 								eventLogger.trackEvent("OF", "re", AdError.NO_FILL.name());
 								if (listener != null) {
 									AppUtils.runOnMainThread(new Runnable() {
@@ -188,8 +186,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 							AppUtils.runOnMainThread(new Runnable() {
 								@Override
 								public void run() {
-									String msg = placementId + " " + state.name();
-									boolean isReportNoFill = false, isReportComplete = false, isReportClose = false;
+									boolean isReportShowFailed = false, isReportComplete = false, isReportClose = false;
 
 									// ERROR means show failed. COMPLETED falls through to SKIPPED
 									// so a completed ad is also closed, with a reward only for
@@ -198,7 +195,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 									switch (state) {
 										case ERROR:
 											Logger.error(placementId + " failed to show ");
-											isReportNoFill = true;
+											isReportShowFailed = true;
 											break;
 
 										case COMPLETED:
@@ -210,7 +207,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 											break;
 									}
 
-									if (isReportNoFill) {
+									if (isReportShowFailed) {
 										eventLogger.trackEvent("OFS");
 									}
 
@@ -227,7 +224,7 @@ public class UnityFullScreenAdProvider implements AdProvider, Proguard.KeepMetho
 									// close.
 									try {
 										if (listener != null) {
-											if(isReportNoFill) {
+											if(isReportShowFailed) {
 												listener.onFailedToShow(AdError.SHOW_FAILED);
 											}
 

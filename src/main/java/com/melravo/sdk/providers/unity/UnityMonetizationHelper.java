@@ -23,22 +23,17 @@ public class UnityMonetizationHelper {
 	private static IUnityMonetizationListener listener = new IUnityMonetizationListener() {
 		@Override
 		public void onPlacementContentReady(String placementId, PlacementContent placementContent) {
-			String msg = placementId + " " + placementContent.getState();
-
 			updatePlacementState(placementId, placementContent);
 		}
 
 		@Override
 		public void onPlacementContentStateChange(String placementId, PlacementContent placementContent,
 												  UnityMonetization.PlacementContentState previousState, UnityMonetization.PlacementContentState newState) {
-			String msg = placementId + " " + placementContent.getState();
-
 			updatePlacementState(placementId, placementContent);
 		}
 
 		@Override
 		public void onUnityServicesError(UnityServices.UnityServicesError error, String message) {
-			String msg = error + " " + message;
 			// A services error clears the state of every placement.
 			stateTracker.reset();
 		}
@@ -79,7 +74,7 @@ public class UnityMonetizationHelper {
 		if (stateTracker.waitForState(placementId, timeoutSeconds * 1000, PlacementStateTracker.State.READY) == PlacementStateTracker.State.READY) {
 			listener.onLoaded();
 		} else {
-			listener.OnLoadFailed();
+			listener.onLoadFailed();
 		}
 	}
 

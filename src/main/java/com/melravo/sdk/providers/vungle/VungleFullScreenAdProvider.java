@@ -131,8 +131,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
         try {
             eventLogger.trackEvent("LC");
             // Initialization may block, so the work moves to LoadThread and this returns at once.
-            LoadThread thread = new LoadThread(this, context);
-            thread.start();
+            new LoadThread(this, context).start();
         } catch (Throwable t) {
             ExceptionReporter.getInstance().reportException(HandledExceptionKeys.UNEXPECTED_EXCEPTION, t);
         }
@@ -174,8 +173,6 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
                 @Override
                 public void onError(String id, VungleException e) {
                     try {
-                        String msg = id + ": " + e.getLocalizedMessage() + e.getExceptionCode();
-
                         // The timeout check comes first, so a late error is dropped just like a
                         // late success.
                         if (loadTimeoutHelper.cancel() == LoadTimeoutHelper.CancelResult.ALREADY_TIMED_OUT) {
@@ -362,7 +359,7 @@ public class VungleFullScreenAdProvider implements AdProvider, Proguard.KeepMeth
             if (Vungle.canPlayAd(placementId)) {
                 Vungle.playAd(placementId, null, new PlayAdCallback() {
                     @Override
-                    public void onAdStart(String s) {
+                    public void onAdStart(String placementReferenceId) {
                         notifyAdStart();
                     }
 

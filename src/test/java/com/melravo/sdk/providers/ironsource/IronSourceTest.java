@@ -38,7 +38,7 @@ public class IronSourceTest extends PamTestSupport {
         Pam.setPrivacyConsent(activity, Pam.PrivacyConsent.RESTRICTED, AdNetworkType.IRONSOURCE);
         Pam.loadRewardedVideo(activity, "level");
         Thread.sleep(200);
-        IronSourceDemandOnlyManager.getInstance().onRewardedVideoAdLoadFailed("level", new IronSourceError(509, "no fill"));
+        IronSourceDemandOnlyManager.getInstance().onRewardedVideoAdLoadFailed("level", new IronSourceError(509));
         while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof LoadWaitThread)) {
             Thread.sleep(10);
         }
@@ -63,7 +63,7 @@ public class IronSourceTest extends PamTestSupport {
         IronSourceDemandOnlyManager manager = IronSourceDemandOnlyManager.getInstance();
         manager.show(new IronSourceDemandOnlyManager.PlacementKey(AdType.REWARDED_VIDEO, "quiet"), recorder(shown));
         for (int code : new int[]{1022, 520, 505, 509, 510, 777}) {
-            manager.onRewardedVideoAdShowFailed("quiet", new IronSourceError(code, "failed"));
+            manager.onRewardedVideoAdShowFailed("quiet", new IronSourceError(code));
         }
         manager.onRewardedVideoAdShowFailed("quiet", null);
         assertEquals(Arrays.asList("SHOW_FAILED", "NETWORK_ERROR", "INVALID_REQUEST", "NO_FILL", "INTERNAL_ERROR", "UNKNOWN",
