@@ -28,7 +28,7 @@ public class PamUnityPlugin implements Proguard.Keep {
         return Pam.getPamSdkVersion();
     }
 
-    public static void init(final Activity activity, final String gameId, PamUnityPluginListener unityPluginListener2) {
+    public static void init(final Activity activity, final String gameId, PamUnityPluginListener listener) {
         // The first init call registers the one forwarder with Pam. It reads the static field
         // when an event fires, not the listener passed to this call.
         if (!forwarderAdded) {
@@ -105,48 +105,43 @@ public class PamUnityPlugin implements Proguard.Keep {
         }
         // Set the listener before Pam.init so that callbacks raised during initialization reach
         // Unity rather than being skipped by the null checks.
-        unityPluginListener = unityPluginListener2;
+        unityPluginListener = listener;
         Pam.init(activity, gameId);
     }
 
     /**
      * This query runs on the calling thread and is not posted to the main thread.
      */
-    public static boolean isInterstitialReady(String adUnitId2) {
-        return Pam.isLoaded(AdType.INTERSTITIAL, adUnitId2);
+    public static boolean isInterstitialReady(String adUnitId) {
+        return Pam.isLoaded(AdType.INTERSTITIAL, adUnitId);
     }
 
-    public static boolean isRewardedVideoReady(String adUnitId2) {
-        return Pam.isLoaded(AdType.REWARDED_VIDEO, adUnitId2);
+    public static boolean isRewardedVideoReady(String adUnitId) {
+        return Pam.isLoaded(AdType.REWARDED_VIDEO, adUnitId);
     }
 
-    public static void loadInterstitial(Activity activity, String adUnitId2) {
-        // Final copies let the anonymous Runnable capture the arguments.
-        final Activity activity2 = activity;
-        final String str = adUnitId2;
+    public static void loadInterstitial(final Activity activity, final String adUnitId) {
         // The load runs later on the main thread. This method returns before Pam.loadInterstitial
         // starts, so readiness must come from onLoaded or isInterstitialReady.
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Pam.loadInterstitial(activity2, str);
+                Pam.loadInterstitial(activity, adUnitId);
             }
         });
     }
 
-    public static void loadRewardedVideo(Activity activity, String adUnitId2) {
-        final Activity activity2 = activity;
-        final String str = adUnitId2;
+    public static void loadRewardedVideo(final Activity activity, final String adUnitId) {
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Pam.loadRewardedVideo(activity2, str);
+                Pam.loadRewardedVideo(activity, adUnitId);
             }
         });
     }
 
-    private static void logIntersitialNotInitialized(String adUnitId2) {
-        Logger.warn(String.format("Interstitial with slotId: %s  was not initialized. call initInterstitial(%s) first.", new Object[]{adUnitId2, adUnitId2}));
+    private static void logInterstitialNotInitialized(String adUnitId) {
+        Logger.warn(String.format("Interstitial with slotId: %s  was not initialized. call initInterstitial(%s) first.", adUnitId, adUnitId));
     }
 
     public static void setCustomProperty(String name, String value) {
@@ -170,13 +165,13 @@ public class PamUnityPlugin implements Proguard.Keep {
         Pam.setPrivacyConsent(activity, consent, network);
     }
 
-    public static void setProviderTestDevice(String providerName, String consent) {
+    public static void setProviderTestDevice(String providerName, String testDeviceId) {
         // The single value is wrapped into a one-element array.
-        Pam.setProviderTestDevices(providerName, new String[]{consent});
+        Pam.setProviderTestDevices(providerName, new String[]{testDeviceId});
     }
 
-    public static void setServerCallbackData(String consent) {
-        Pam.setServerCallbackData(consent);
+    public static void setServerCallbackData(String data) {
+        Pam.setServerCallbackData(data);
     }
 
     public static void setUserId(String userId) {
@@ -187,22 +182,22 @@ public class PamUnityPlugin implements Proguard.Keep {
         Pam.setUserUnderAgeOfConsent(context, underAgeOfConsent);
     }
 
-    public static void showInterstitial(final String adUnitId2) {
+    public static void showInterstitial(final String adUnitId) {
         // Showing is posted to the main thread. Failures arrive through onFailedToShow, not from
         // this call.
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Pam.showInterstitial(adUnitId2);
+                Pam.showInterstitial(adUnitId);
             }
         });
     }
 
-    public static void showRewardedVideo(final String adUnitId2) {
+    public static void showRewardedVideo(final String adUnitId) {
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Pam.showRewardedVideo(adUnitId2);
+                Pam.showRewardedVideo(adUnitId);
             }
         });
     }
